@@ -81,6 +81,7 @@ public class StartActivity extends BaseActivity {
 		// Agreement is checked on every launch. Until it is stored, no ad loads from here and
 		// startCheckActivity does nothing.
 		if (Myapp.mSettings.getBoolean("agree_protoco_key", false)) {
+			initPermission();
 			initAd();
 		}else {
 			final CommonDialog mConfirmClearDialog = new CommonDialog(this);
@@ -105,6 +106,7 @@ public class StartActivity extends BaseActivity {
 					// dialog opened.
 					count = 5;
 					mHandler.sendEmptyMessage(COUNT_KEY);
+					initPermission();
 					initAd();
 				}
 			});
