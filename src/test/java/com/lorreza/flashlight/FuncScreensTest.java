@@ -240,8 +240,9 @@ public class FuncScreensTest {
         assertEquals("变换间隔：0.1秒", ((TextView) a.findViewById(R.id.flash_space_curr)).getText().toString());
         tap(a, R.id.dance_start);
         assertNotNull(lamp.getAnimation());
+        System.out.println("DBG pre cam=" + LightUtil.camera); LightUtil.pauseOrStartLight(a); System.out.println("DBG direct " + LightUtil.camera.getParameters().getFlashMode()); LightUtil.pauseOrStartLight(a); System.out.println("DBG direct2 " + LightUtil.camera.getParameters().getFlashMode()); LightUtil.pauseOrStartLight(a); System.out.println("DBG direct3 " + LightUtil.camera.getParameters().getFlashMode());
         idle(50);
-        System.out.println("DBG cam=" + LightUtil.camera + " mode=" + (LightUtil.camera == null ? null : LightUtil.camera.getParameters().getFlashMode()));
+        for (int k = 0; k < 4; k++) { System.out.println("DBG " + k + " cam=" + LightUtil.camera + " mode=" + (LightUtil.camera == null ? null : LightUtil.camera.getParameters().getFlashMode())); idle(30); }
         assertTrue(torch());
         assertEquals(View.VISIBLE, bg.getVisibility());
         assertTrue(bg.getBackground() instanceof ColorDrawable);

@@ -86,20 +86,22 @@ public class HomeTabTest {
     }
 
     @Test
-    public void flashButtonTogglesTorch() {
+    public void flashButtonTogglesTorchAndRuntime() {
+        battery(312, 55, BatteryManager.BATTERY_STATUS_DISCHARGING);
         ImageView btn = main.findViewById(R.id.flashlight_btn);
         assertEquals(R.drawable.flashlight_close, shadowOf(btn.getDrawable()).getCreatedFromResId());
-        String runtimeOff = text(R.id.main_time);
+        assertEquals("1.5h", text(R.id.main_time));
 
         btn.performClick();
         assertNotNull(LightUtil.camera);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, LightUtil.camera.getParameters().getFlashMode());
         assertEquals(R.drawable.flashlight_open, shadowOf(btn.getDrawable()).getCreatedFromResId());
-        System.out.println("runtime off=" + runtimeOff + " on=" + text(R.id.main_time));
+        assertEquals("0.7h", text(R.id.main_time));
 
         btn.performClick();
         assertNull(LightUtil.camera);
         assertEquals(R.drawable.flashlight_close, shadowOf(btn.getDrawable()).getCreatedFromResId());
+        assertEquals("1.5h", text(R.id.main_time));
     }
 
     @Test
@@ -110,11 +112,33 @@ public class HomeTabTest {
         assertEquals("55%", text(R.id.main_electric));
         assertEquals(R.drawable.ele3, icon(R.id.main_electric));
         assertEquals(View.VISIBLE, tile(R.id.main_electric).findViewById(R.id.item_icon1).getVisibility());
-        System.out.println("runtime=" + text(R.id.main_time));
+        assertTrue(text(R.id.main_time).endsWith("h"));
 
         battery(400, 55, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("40℃", text(R.id.main_temp));
         assertEquals(R.drawable.icon_temp_high, icon(R.id.main_temp));
         assertEquals(View.INVISIBLE, tile(R.id.main_electric).findViewById(R.id.item_icon1).getVisibility());
+    }
+
+    @Test
+    public void batteryBands() {
+        int[] levels = {4, 5, 29, 30, 49, 50, 69, 70, 89, 90};
+        int[] pics = {R.drawable.ele0, R.drawable.ele1, R.drawable.ele1, R.drawable.ele2, R.drawable.ele2,
+                R.drawable.ele3, R.drawable.ele3, R.drawable.ele4, R.drawable.ele4, R.drawable.ele5};
+        for (int i = 0; i < levels.length; i++) {
+            battery(250, levels[i], BatteryManager.BATTERY_STATUS_DISCHARGING);
+            assertEquals("level " + levels[i], pics[i], icon(R.id.main_electric));
+        }
+    }
+
+    /** Robolectric's PowerProfile reports a 1000 mAh battery: 1000 * 100% / 6 / 60 = 2.8h. */
+    @Test
+    public void runtimeRule() {
+        assertEquals("---", text(R.id.main_time));
+        battery(250, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("2.8h", text(R.id.main_time));
+        battery(250, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("---", text(R.id.main_time));
     }
 
     @Test

@@ -36,7 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring and Paint copies
 public class HorseTest {
-    private int speed, size, textColor, bgColor;
     private HorseActivity act;
 
     /** Records what CustomTextView draws. */
@@ -50,15 +49,16 @@ public class HorseTest {
 
     @Before
     public void setUp() {
-        speed = HorseInfo.speed; size = HorseInfo.size;
-        textColor = HorseInfo.textColor; bgColor = HorseInfo.bgColor;
+        resetHorseInfo();
         act = Robolectric.buildActivity(HorseActivity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
-        HorseInfo.speed = speed; HorseInfo.size = size;
-        HorseInfo.textColor = textColor; HorseInfo.bgColor = bgColor;
+    public void resetHorseInfo() {
+        HorseInfo.speed = 4;
+        HorseInfo.size = HorseInfo.MAX_SIZE / 2;
+        HorseInfo.textColor = 0xffffffff;
+        HorseInfo.bgColor = 0x1A56619F;
     }
 
     private Rec drawHorse() {
