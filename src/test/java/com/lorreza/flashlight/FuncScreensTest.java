@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,15 +235,14 @@ public class FuncScreensTest {
 
     @Test
     public void danceRotatesColoursAndFlashesAtChosenSpeed() {
+        ShadowChoreographer.setPaused(true); // keep the endless rotation from moving the clock
         DanceActivity a = open(5, DanceActivity.class).get();
         View lamp = a.findViewById(R.id.police_lamp), bg = a.findViewById(R.id.setbg_change);
         ((SeekBar) a.findViewById(R.id.flash_space)).setProgress(0); // 100 ms
         assertEquals("变换间隔：0.1秒", ((TextView) a.findViewById(R.id.flash_space_curr)).getText().toString());
         tap(a, R.id.dance_start);
         assertNotNull(lamp.getAnimation());
-        System.out.println("DBG pre cam=" + LightUtil.camera); LightUtil.pauseOrStartLight(a); System.out.println("DBG direct " + LightUtil.camera.getParameters().getFlashMode()); LightUtil.pauseOrStartLight(a); System.out.println("DBG direct2 " + LightUtil.camera.getParameters().getFlashMode()); LightUtil.pauseOrStartLight(a); System.out.println("DBG direct3 " + LightUtil.camera.getParameters().getFlashMode());
         idle(50);
-        for (int k = 0; k < 4; k++) { System.out.println("DBG " + k + " cam=" + LightUtil.camera + " mode=" + (LightUtil.camera == null ? null : LightUtil.camera.getParameters().getFlashMode())); idle(30); }
         assertTrue(torch());
         assertEquals(View.VISIBLE, bg.getVisibility());
         assertTrue(bg.getBackground() instanceof ColorDrawable);
