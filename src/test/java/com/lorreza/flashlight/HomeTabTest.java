@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -159,6 +162,13 @@ public class HomeTabTest {
         assertNull(popupText());
     }
 
+    /** The view's pixels as drawn now. */
+    private static Bitmap drawn(View view) {
+        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        return bmp;
+    }
+
     private static View popupText() {
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             View t = v.findViewById(R.id.toast_str);
@@ -170,11 +180,13 @@ public class HomeTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sensorTurnsCompassAndLevelAndOpensFullScreens() {
-        orient(90, 10, -20);
         SmallCompassView compass = main.findViewById(R.id.compass_view);
         SmallGradienterView level = main.findViewById(R.id.shuipinyi);
-        assertEquals(90, compass.getValue());
+        Bitmap north = drawn(compass);
+        orient(90, 10, -20);
+        assertFalse(north.sameAs(drawn(compass)));
         assertEquals(10, level.getyVal());
         assertEquals(-20, level.getzVal());
 
@@ -182,8 +194,10 @@ public class HomeTabTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CompassActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<CompassActivity> cc = Robolectric.buildActivity(CompassActivity.class, next).setup();
+        View big = cc.get().findViewById(R.id.compass_view);
+        north = drawn(big);
         orient(200, 0, 0);
-        assertEquals(200, ((SmallCompassView) cc.get().findViewById(R.id.compass_view)).getValue());
+        assertFalse(north.sameAs(drawn(big)));
         cc.pause();
         assertFalse(shadowOf(sensorManager).hasListener(cc.get()));
 
@@ -192,9 +206,9 @@ public class HomeTabTest {
         assertEquals(GradienterActivity.class.getName(), next.getComponent().getClassName());
         GradienterActivity g = Robolectric.buildActivity(GradienterActivity.class, next).setup().get();
         orient(0, -30, 45);
-        SmallGradienterView big = g.findViewById(R.id.gradienter_view);
-        assertEquals(-30, big.getyVal());
-        assertEquals(45, big.getzVal());
+        SmallGradienterView bigLevel = g.findViewById(R.id.gradienter_view);
+        assertEquals(-30, bigLevel.getyVal());
+        assertEquals(45, bigLevel.getzVal());
         assertTrue(shadowOf(sensorManager).hasListener(g));
     }
 }

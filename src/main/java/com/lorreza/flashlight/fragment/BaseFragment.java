@@ -1,5 +1,6 @@
 package com.lorreza.flashlight.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
@@ -14,9 +15,9 @@ public class BaseFragment extends Fragment {
     protected Context context;
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        this.context = context;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = activity;
     }
 
     /**

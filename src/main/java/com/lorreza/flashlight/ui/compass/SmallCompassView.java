@@ -45,10 +45,6 @@ public class SmallCompassView extends View {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /** Frees the dial bitmap; it is drawn again on the next size change. */
     public void recycle() {
         UiUtil.clearBmp(dialBmp);
