@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.text.style.ClickableSpan;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -148,8 +150,14 @@ public class StartupTest {
     }
 
     @Test
-    public void mainScreenSwitchesTabs() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void mainScreenSwitchesTabsAndShowsInterstitial() {
+        setInstalledDaysAgo(3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
+        idle(0);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertEquals(1, AdCountControl.get().getCount());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof MainFragment);
         main.findViewById(R.id.tab_func).performClick();
         assertVisibleTab(main, FuncFragment.class);
@@ -158,6 +166,18 @@ public class StartupTest {
         main.findViewById(R.id.tab_main).performClick();
         assertVisibleTab(main, MainFragment.class);
         assertTrue(new File(UiUtil.getSdPath(app) + "/flashlight/share/shareimg").length() > 0);
+        controller.destroy();
+        assertFalse(ad.isShowing());
+    }
+
+    @Test
+    public void permissionResultReachesHomeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] camera = {Manifest.permission.CAMERA};
+        main.onRequestPermissionsResult(LightUtil.LIGHT_REQUEST_CODE, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(LightUtil.camera);
+        main.onRequestPermissionsResult(LightUtil.LIGHT_REQUEST_CODE, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(LightUtil.camera);
     }
 
     private void assertVisibleTab(Activity main, Class<?> tab) {
