@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -162,11 +162,22 @@ public class HomeTabTest {
         assertNull(popupText());
     }
 
-    /** The view's pixels as drawn now. */
-    private static Bitmap drawn(View view) {
-        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bmp));
-        return bmp;
+    /** Records the turn that a compass draws its dial at, and its heading text. */
+    static class Dial extends Canvas {
+        float turn, dial; String text;
+        @Override
+        public void rotate(float degrees) { turn = degrees; }
+        @Override
+        public void drawBitmap(Bitmap b, float left, float top, Paint p) { dial = turn; }
+        @Override
+        public void drawText(String t, float x, float y, Paint p) { text = t; }
+    }
+
+    private static void assertHeading(View compass, int heading) {
+        Dial c = new Dial();
+        compass.draw(c);
+        assertEquals(-heading, c.dial, 0);
+        assertEquals(heading + "°", c.text);
     }
 
     private static View popupText() {
@@ -180,13 +191,12 @@ public class HomeTabTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sensorTurnsCompassAndLevelAndOpensFullScreens() {
         SmallCompassView compass = main.findViewById(R.id.compass_view);
         SmallGradienterView level = main.findViewById(R.id.shuipinyi);
-        Bitmap north = drawn(compass);
+        assertHeading(compass, 0);
         orient(90, 10, -20);
-        assertFalse(north.sameAs(drawn(compass)));
+        assertHeading(compass, 90);
         assertEquals(10, level.getyVal());
         assertEquals(-20, level.getzVal());
 
@@ -195,9 +205,8 @@ public class HomeTabTest {
         assertEquals(CompassActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<CompassActivity> cc = Robolectric.buildActivity(CompassActivity.class, next).setup();
         View big = cc.get().findViewById(R.id.compass_view);
-        north = drawn(big);
         orient(200, 0, 0);
-        assertFalse(north.sameAs(drawn(big)));
+        assertHeading(big, 200);
         cc.pause();
         assertFalse(shadowOf(sensorManager).hasListener(cc.get()));
 

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,23 +33,22 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring and Paint copies
 public class HorseTest {
     private HorseActivity act;
 
     /** Records what CustomTextView draws. */
     static class Rec extends Canvas {
-        String text; float x; Paint paint;
+        String text; float x, size; int color;
         @Override
         public void drawText(String t, int s, int e, float x, float y, Paint p) {
-            text = t; this.x = x; paint = new Paint(p);
+            text = t; this.x = x; size = p.getTextSize(); color = p.getColor();
         }
     }
 
     @Before
     public void setUp() {
         resetHorseInfo();
-        act = Robolectric.buildActivity(HorseActivity.class).setup().get();
+        act = Robolectric.buildActivity(HorseActivity.class).setup().windowFocusChanged(true).get();
     }
 
     @After
@@ -91,13 +89,18 @@ public class HorseTest {
     @Test
     public void scrollsTypedTextAndTogglesOptions() {
         assertTrue((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        // Robolectric's default Paint measures one pixel a character: the hint fits and stays put.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
         Rec c = drawHorse();
-        assertTrue(c.text.startsWith(act.getString(R.string.input_horse)));
-        assertTrue(c.x < 0);
+        assertEquals(act.getString(R.string.input_horse), c.text);
+        assertEquals(0, c.x, 0);
 
-        ((EditText) act.findViewById(R.id.horse_edit)).setText("你好");
-        assertTrue(drawHorse().text.startsWith("你好"));
+        String wide = "你好".repeat(act.findViewById(R.id.horse).getWidth());
+        ((EditText) act.findViewById(R.id.horse_edit)).setText(wide);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        c = drawHorse();
+        assertTrue(c.text.startsWith(wide + " "));
+        assertTrue(c.x < 0);
 
         View opt = act.findViewById(R.id.opt_root);
         act.findViewById(R.id.horse).performClick();
@@ -118,7 +121,7 @@ public class HorseTest {
         pop = popupView(60, 300);
         tap(pop.findViewById(R.id.progress), 10, 0);
         assertEquals(HorseInfo.MAX_SIZE, HorseInfo.size);
-        assertEquals(HorseInfo.MAX_SIZE, drawHorse().paint.getTextSize(), 0.01);
+        assertEquals(HorseInfo.MAX_SIZE, drawHorse().size, 0.01);
     }
 
     @Test
@@ -127,7 +130,7 @@ public class HorseTest {
         View picker = popupView(400, 400);
         tap(picker, 20, 165); // left edge, middle height: pure red
         assertEquals(0xFFFF0000, HorseInfo.textColor);
-        assertEquals(0xFFFF0000, drawHorse().paint.getColor());
+        assertEquals(0xFFFF0000, drawHorse().color);
         tap(picker, 300, 350); // confirm swatch
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
