@@ -180,7 +180,10 @@ class PlaceholderAd {
                 return;
             }
             dialog = new Dialog(activity);
-            dialog.setContentView(view, new FrameLayout.LayoutParams(900, 900));
+            // Three quarters of the screen's shorter side, so the dialog fits any screen.
+            android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            int side = Math.min(dm.widthPixels, dm.heightPixels) * 3 / 4;
+            dialog.setContentView(view, new FrameLayout.LayoutParams(side, side));
             view.findViewWithTag("corner").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

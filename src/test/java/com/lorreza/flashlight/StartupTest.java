@@ -171,6 +171,22 @@ public class StartupTest {
     }
 
     @Test
+    public void interstitialClosesFromItsLabelOnScreen() {
+        setInstalledDaysAgo(3);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(0);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        View window = ad.getWindow().getDecorView();
+        View close = window.findViewWithTag("corner");
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        assertTrue(close.isShown() && at[0] >= 0 && at[1] >= 0);
+        assertTrue(at[0] + close.getWidth() <= window.getWidth() && at[1] + close.getHeight() <= window.getHeight());
+        close.performClick();
+        assertFalse(ad.isShowing());
+    }
+
+    @Test
     public void permissionResultReachesHomeTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[] camera = {Manifest.permission.CAMERA};
