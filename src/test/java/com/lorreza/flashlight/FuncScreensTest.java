@@ -176,7 +176,8 @@ public class FuncScreensTest {
 
     @Test
     public void policeAlternatesRedBlueWithSirenUntilSilenced() throws Exception {
-        PoliceActivity a = open(3, PoliceActivity.class).get();
+        ActivityController<PoliceActivity> c = open(3, PoliceActivity.class);
+        PoliceActivity a = c.get();
         View bg = a.findViewById(R.id.setbg_change);
         tap(a, R.id.start_btn);
         idle(100);
@@ -193,6 +194,13 @@ public class FuncScreensTest {
         idle(100);
         assertEquals(View.VISIBLE, bg.getVisibility());
         assertFalse(pool(a).wasResourcePlayed(R.raw.police));
+        c.pause().resume();
+        assertFalse(pool(a).wasResourcePlayed(R.raw.police));
+
+        c.pause().stop().destroy(); // closing the screen ends the colour loop
+        int last = ((ColorDrawable) bg.getBackground()).getColor();
+        idle(300);
+        assertEquals(last, ((ColorDrawable) bg.getBackground()).getColor());
     }
 
     @Test

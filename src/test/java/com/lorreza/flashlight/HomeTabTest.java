@@ -220,4 +220,15 @@ public class HomeTabTest {
         assertEquals(45, bigLevel.getzVal());
         assertTrue(shadowOf(sensorManager).hasListener(g));
     }
+
+    @Test
+    public void recreatedViewKeepsOneSensorListener() {
+        android.app.Fragment home = main.getFragmentManager().findFragmentById(R.id.main_content);
+        main.getFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(1, shadowOf(sensorManager).getListeners().size());
+        idle(0);
+        orient(90, 0, 0);
+        assertHeading(main.findViewById(R.id.compass_view), 90);
+    }
 }

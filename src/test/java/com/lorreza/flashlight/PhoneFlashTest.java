@@ -127,9 +127,14 @@ public class PhoneFlashTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle(100);
+        // The same ring again restarts one loop; the first one's queued messages are gone.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idle(0);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
-        idle(200);
+        idle(199);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+        idle(1);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
         idle(499);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());

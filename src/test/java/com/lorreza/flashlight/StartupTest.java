@@ -330,4 +330,18 @@ public class StartupTest {
             server.stop(0);
         }
     }
+
+    /** The saved card file holds the text and no descriptor is left open on it (Linux /proc). */
+    @Test
+    public void savedCardFileIsClosed() throws Exception {
+        File saved = new File(com.lorreza.flashlight.util.FileUtil.saveCardFile("卡片"));
+        assertEquals("卡片", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(java.nio.file.Files.isSameFile(saved.toPath(), fd.toPath()));
+            } catch (java.io.IOException gone) {
+                // a descriptor closed while listing
+            }
+        }
+    }
 }

@@ -72,8 +72,8 @@ public class FuncAdapter extends BaseAdapter {
         ImageView ll=view.findViewById(R.id.left_line);
         iv.setImageResource(itemRes[position][0]);
         tv.setText(itemRes[position][1]);
-        // Cells at positions 0, 3 and 6 get no left divider.
-        if(position==0||position==3||position==6){
+        // Cells at positions 0, 3, 6 and 9 get no left divider.
+        if(position==0||position==3||position==6||position==9){
             ll.setVisibility(View.INVISIBLE);
         }else{
             ll.setVisibility(View.VISIBLE);

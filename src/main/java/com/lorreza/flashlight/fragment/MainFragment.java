@@ -206,6 +206,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void getSensor(Context context){
         mSensorManager =  (SensorManager)  context .getSystemService(context.SENSOR_SERVICE);
+        // A recreated view replaces the listener; the old one goes first.
+        if(mSensorEventListener!=null){
+            mSensorManager.unregisterListener(mSensorEventListener);
+        }
         mSensorEventListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {

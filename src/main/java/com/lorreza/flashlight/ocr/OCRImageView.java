@@ -177,7 +177,7 @@ public class OCRImageView extends BaseDrawView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0xAAAAAA);
+		canvas.drawColor(0xFFAAAAAA);
 		// Replaces the canvas matrix, so the bitmap drawn at 0,0 appears panned and zoomed.
 		canvas.setMatrix(matrix);
 		

@@ -23,6 +23,11 @@ public class PhoneStatReceiver extends BroadcastReceiver {
      */
     private static boolean isFinish = true;
 
+    /**
+     * The instance whose loop runs; a new ring stops its queued messages before starting its own.
+     */
+    private static PhoneStatReceiver running;
+
     private void setFinish(boolean isFinish) {
         this.isFinish = isFinish;
     }
@@ -57,6 +62,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                     Log.i("xcf", "------------CALL_STATE_RINGING----------mIncomingNumber:" + mIncomingNumber);
                     // 开始闪烁前先关闭闪光灯
                     LightUtil.closeLight();
+                    if (running != null) running.stopFlash();
+                    running = this;
                     // Cleared only after the light is closed, and before the first OPEN message is
                     // sent.
                     setFinish(false);

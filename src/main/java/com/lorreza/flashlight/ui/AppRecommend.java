@@ -44,7 +44,7 @@ public class AppRecommend extends BaseActivity {
     public static final long DAYS = 12*3600*1000;
     public static final String RECOMMEND_DOWN_TIME = "recommend_downtime";
     private static final String fileName = ".app_file";
-    private static final String FILE_URL = "http://recommend.example/apprecommend.json";
+    private static final String FILE_URL = "https://recommend.example/apprecommend.json";
     private ListView app_recommend;
     private ArrayList<AppRecommendBean> beanList = new ArrayList<>();
     private MyAdapter myAdapter;

@@ -68,20 +68,22 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(START);
         soundsMgr.close();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the sound stops on pause. isStart is kept, so onResume can restart the sound.
+        // Only the sound stops on pause. isStart is kept, so onResume can restart the sound if
+        // voice is on.
         soundsMgr.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (isStart)
+        if (isStart && isVoice)
             soundsMgr.play(policeVoice);
     }
 
@@ -136,7 +138,7 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
                         bgColor = Color.RED;
                     else
                         bgColor = Color.BLUE;
-                    // The loop reschedules itself. Only the STOP case removes it.
+                    // The loop reschedules itself. The STOP case and onDestroy remove it.
                     mHandler.sendEmptyMessageDelayed(START, DELAY);
                     break;
                 case STOP:

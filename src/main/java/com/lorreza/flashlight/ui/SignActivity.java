@@ -234,6 +234,7 @@ public class SignActivity extends BaseActivity implements OnClickListener{
 				seekbar_root.setVisibility(View.INVISIBLE);
 			}else {
 				seekbar_root.setVisibility(View.VISIBLE);
+				mHandler.removeMessages(DISMISS);
 				mHandler.sendEmptyMessageDelayed(DISMISS, DISMISS_DELAY);
 			}
 			break;

@@ -69,13 +69,14 @@ public class WarningActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		mHandler.removeMessages(0);
+		mHandler.removeMessages(1);
 		soundsMgr.stop();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Both the blinking and the sound restart on every resume, 500 ms after it. onPause
-		// cancels the blinking and stops the sound.
+		// cancels both and stops the sound.
 		mHandler.sendEmptyMessageDelayed(0, CHANGE_TIME);
 		mHandler.sendEmptyMessageDelayed(1, CHANGE_TIME);
 	}

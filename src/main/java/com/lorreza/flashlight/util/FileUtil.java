@@ -67,6 +67,7 @@ public class FileUtil {
 			if (outputStream != null) {
 				try {
 					outputStream.flush();
+					outputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

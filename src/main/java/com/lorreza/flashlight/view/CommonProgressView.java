@@ -15,7 +15,7 @@ import com.lorreza.flashlight.R;
 public class CommonProgressView {
 
     /**
-     * Counts shown dialogs: raised just before show() and lowered in onDismiss, so a new dialog is
+     * Counts shown dialogs: raised once show() returns and lowered in onDismiss, so a new dialog is
      * built only while it is 0.
      */
     private static int progressControl = 0;
@@ -47,6 +47,7 @@ public class CommonProgressView {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         progressControl--;
+                        mProgressDialog = null;
                     }
                 });
                 mProgressDialog.setContentView(contentView);
@@ -56,10 +57,10 @@ public class CommonProgressView {
                 mProgressDialog.setCanceledOnTouchOutside(true);
                 //是否已经显示
                 if (progressControl == 0) {
-                    progressControl++;
                     if(handler != null)
                         handler.sendEmptyMessageDelayed(PROGRESS_KEY, 30000);
                     mProgressDialog.show();
+                    progressControl++;
                 }
             }
         } catch (Exception e) {
