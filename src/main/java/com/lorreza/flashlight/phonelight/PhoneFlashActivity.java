@@ -75,18 +75,18 @@ public class PhoneFlashActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         View xuanfu_layout = findViewById(R.id.xuanfu_layout);
         xuanfu_layout.setOnClickListener(this);
-        xuanfu_open = (TextView) xuanfu_layout.findViewById(R.id.xuanfu_open);
-        flash_space_text = (TextView) findViewById(R.id.flash_space_text);
-        flash_text = (TextView) findViewById(R.id.flash_text);
+        xuanfu_open = xuanfu_layout.findViewById(R.id.xuanfu_open);
+        flash_space_text = findViewById(R.id.flash_space_text);
+        flash_text = findViewById(R.id.flash_text);
 
         // Shown in seconds with at most one decimal, e.g. 300 ms shows as 0.3.
         flash_space_text.setText(getString(R.string.flash_space_text, df.format(spaceTime * 1f / 1000)));
         flash_text.setText(getString(R.string.flash_text, df.format(lightTime * 1f / 1000)));
 
-        flash_space = (SeekBar) findViewById(R.id.flash_space);
-        flash = (SeekBar) findViewById(R.id.flash);
+        flash_space = findViewById(R.id.flash_space);
+        flash = findViewById(R.id.flash);
 
-        start_btn = (ImageView) findViewById(R.id.start_btn);
+        start_btn = findViewById(R.id.start_btn);
 
         start_btn.setOnClickListener(this);
 

@@ -37,7 +37,7 @@ public class RedPackBean extends BaseBean implements DialogCallback{
         moveView = inflater.inflate(R.layout.red_pack_layout, null);
         touchView = moveView;
 
-        ImageView view = (ImageView) moveView.findViewById(R.id.red_pack_icon);
+        ImageView view = moveView.findViewById(R.id.red_pack_icon);
     }
 
     @Override

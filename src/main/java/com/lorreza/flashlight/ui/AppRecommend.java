@@ -80,7 +80,7 @@ public class AppRecommend extends BaseActivity {
     private void initView() {
         findViewById(R.id.top_return).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.top_title)).setText(R.string.str_recommend);
-        app_recommend = (ListView) findViewById(R.id.app_recommend);
+        app_recommend = findViewById(R.id.app_recommend);
         myAdapter = new MyAdapter();
         app_recommend.setAdapter(myAdapter);
     }

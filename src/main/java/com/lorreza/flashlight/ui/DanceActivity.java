@@ -40,13 +40,13 @@ public class DanceActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void initView() {
-		setbg_change = (ImageView) findViewById(R.id.setbg_change);
-		police_lamp = (ImageView)findViewById(R.id.police_lamp);
+		setbg_change = findViewById(R.id.setbg_change);
+		police_lamp = findViewById(R.id.police_lamp);
 		police_lamp.getLayoutParams().width = Myapp.getmSWidth() / 2;
 		police_lamp.getLayoutParams().height = Myapp.getmSWidth() / 2;
-		dance_flash = (ImageView)findViewById(R.id.dance_flash);
-		dance_speed = (ImageView)findViewById(R.id.dance_speed);
-		dance_start = (ImageView)findViewById(R.id.dance_start);
+		dance_flash = findViewById(R.id.dance_flash);
+		dance_speed = findViewById(R.id.dance_speed);
+		dance_start = findViewById(R.id.dance_start);
 		dance_flash.setOnClickListener(this);
 		dance_speed.setOnClickListener(this);
 		dance_start.setOnClickListener(this);
@@ -59,8 +59,8 @@ public class DanceActivity extends BaseActivity implements View.OnClickListener{
 	DecimalFormat df = new DecimalFormat("#.#");
 	private void initSeekbar() {
 		seekbar_root = findViewById(R.id.seekbar_root);
-		flash_space_curr = (TextView)findViewById(R.id.flash_space_curr);
-		flash_space = (SeekBar)findViewById(R.id.flash_space);
+		flash_space_curr = findViewById(R.id.flash_space_curr);
+		flash_space = findViewById(R.id.flash_space);
 		flash_space.setProgress((delay/10)-10);
 		flash_space.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

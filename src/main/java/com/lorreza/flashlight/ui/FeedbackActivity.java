@@ -24,8 +24,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_layout);
         ((TextView) findViewById(R.id.top_title)).setText(R.string.str_feedback);
-        feedback_text = (EditText) findViewById(R.id.feedback_text);
-        feedback_contact = (EditText) findViewById(R.id.feedback_contact);
+        feedback_text = findViewById(R.id.feedback_text);
+        feedback_contact = findViewById(R.id.feedback_contact);
         findViewById(R.id.feedback_submit).setOnClickListener(this);
     }
 

@@ -39,17 +39,17 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initView(){
-        flash_space_text = (TextView) findViewById(R.id.flash_space_text);
-        flash_text = (TextView) findViewById(R.id.flash_text);
+        flash_space_text = findViewById(R.id.flash_space_text);
+        flash_text = findViewById(R.id.flash_text);
 
         // Shown in seconds with at most one decimal, e.g. 500 ms is formatted as "0.5".
         flash_space_text.setText(getString(R.string.flash_space_text,df.format(spaceTime*1.0f/1000f)));
         flash_text.setText(getString(R.string.flash_text,df.format(lightTime*1.0f/1000f)));
 
-        flash_space = (SeekBar) findViewById(R.id.flash_space);
-        flash = (SeekBar) findViewById(R.id.flash);
+        flash_space = findViewById(R.id.flash_space);
+        flash = findViewById(R.id.flash);
 
-        start_btn = (ImageView) findViewById(R.id.start_btn);
+        start_btn = findViewById(R.id.start_btn);
         start_btn.setOnClickListener(this);
 
         // This is the inverse of the listener mapping, e.g. 500 ms gives progress 40. It must

@@ -81,20 +81,20 @@ public class HorseActivity extends BaseActivity implements HorseInterface, View.
     }
 
     private void initView() {
-        bg_color = (ImageView) findViewById(R.id.bg_color);
-        opt_root = (RelativeLayout) findViewById(R.id.opt_root);
-        horse_speed = (ImageView) findViewById(R.id.horse_speed);
-        horse_color = (ImageView) findViewById(R.id.horse_color);
-        horse_size = (ImageView) findViewById(R.id.horse_size);
-        horse_bgcolor = (ImageView) findViewById(R.id.horse_bgcolor);
+        bg_color = findViewById(R.id.bg_color);
+        opt_root = findViewById(R.id.opt_root);
+        horse_speed = findViewById(R.id.horse_speed);
+        horse_color = findViewById(R.id.horse_color);
+        horse_size = findViewById(R.id.horse_size);
+        horse_bgcolor = findViewById(R.id.horse_bgcolor);
         horse_speed.setOnClickListener(this);
         horse_color.setOnClickListener(this);
         horse_size.setOnClickListener(this);
         horse_bgcolor.setOnClickListener(this);
 
 
-        horse_edit = (EditText) findViewById(R.id.horse_edit);
-        horse_text = (CustomTextView) findViewById(R.id.horse);
+        horse_edit = findViewById(R.id.horse_edit);
+        horse_text = findViewById(R.id.horse);
         horse_text.setOnClickListener(this);
         horse_text.setText(getString(R.string.input_horse));
         horse_text.startMove();

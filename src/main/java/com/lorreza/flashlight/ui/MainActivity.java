@@ -32,8 +32,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_main),
-                (TextView) findViewById(R.id.tab_func), (TextView) findViewById(R.id.tab_my)};
+        tabs = new TextView[]{findViewById(R.id.tab_main),
+                findViewById(R.id.tab_func), findViewById(R.id.tab_my)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }

@@ -40,16 +40,16 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        setbg_change = (ImageView) findViewById(R.id.setbg_change);
+        setbg_change = findViewById(R.id.setbg_change);
 
-        police_lamp = (ImageView) findViewById(R.id.police_lamp);
+        police_lamp = findViewById(R.id.police_lamp);
         police_lamp.getLayoutParams().width = Myapp.getmSWidth();
         police_lamp.getLayoutParams().height = Myapp.getmSWidth();
 
         Glide.with(this).load(R.drawable.police_icon).into(police_lamp);
 
-        start_btn = (ImageView) findViewById(R.id.start_btn);
-        voice_btn = (ImageView) findViewById(R.id.voice_btn);
+        start_btn = findViewById(R.id.start_btn);
+        voice_btn = findViewById(R.id.voice_btn);
         start_btn.setOnClickListener(this);
         voice_btn.setOnClickListener(this);
         // With the defaults (isStart false, isVoice true), the screen opens with lights off and

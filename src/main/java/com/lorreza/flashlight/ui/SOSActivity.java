@@ -32,7 +32,7 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sos_layout);
         soundsMgr = new SoundsMgr(this, 3);
-        start_btn = (ImageView) findViewById(R.id.start_btn);
+        start_btn = findViewById(R.id.start_btn);
         start_btn.setOnClickListener(this);
     }
 

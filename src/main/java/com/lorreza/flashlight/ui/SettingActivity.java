@@ -23,8 +23,8 @@ public class SettingActivity extends BaseActivity{
         initView();
     }
     private void initView(){
-        setting_slip = (SlipButton) findViewById(R.id.setting_slip);
-        screen_slip = (SlipButton) findViewById(R.id.screen_slip);
+        setting_slip = findViewById(R.id.setting_slip);
+        screen_slip = findViewById(R.id.screen_slip);
         // The default of true here is what a fresh install shows for both switches.
         setting_slip.setChecked(Myapp.mSettings.getBoolean(SETTING_KEY,true));
         screen_slip.setChecked(Myapp.mSettings.getBoolean(SCREEN_KEY,true));

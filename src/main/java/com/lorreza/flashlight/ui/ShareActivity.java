@@ -72,11 +72,11 @@ public class ShareActivity extends Activity implements AdapterView.OnItemClickLi
 
     private void setView(){
         inflater = LayoutInflater.from(this);
-        GridView share_girdview = (GridView) findViewById(R.id.share_girdview);
+        GridView share_girdview = findViewById(R.id.share_girdview);
         share_girdview.setAdapter(new ShareAdapter());
         share_girdview.setOnItemClickListener(this);
 
-        shareTitleView = (TextView) findViewById(R.id.share_text);
+        shareTitleView = findViewById(R.id.share_text);
         if (titleStr != 0)
             shareTitleView.setText(titleStr);
         findViewById(R.id.share_close).setOnClickListener(this);
@@ -123,8 +123,8 @@ public class ShareActivity extends Activity implements AdapterView.OnItemClickLi
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View convertView = inflater.inflate(R.layout.beautity_item_layout,null);
-            ImageView iv = (ImageView) convertView.findViewById(R.id.item_image);
-            TextView tv = (TextView) convertView.findViewById(R.id.item_text);
+            ImageView iv = convertView.findViewById(R.id.item_image);
+            TextView tv = convertView.findViewById(R.id.item_text);
             // This guards against positions beyond the table, which leave the default icon and
             // text unchanged.
             if (i < shareImgRes.length){

@@ -66,26 +66,26 @@ public class SignActivity extends BaseActivity implements OnClickListener{
 	}
 	private void initView() {
 		findViewById(R.id.sign_root).setOnClickListener(this);
-		top_return = (ImageView) findViewById(R.id.top_return);
+		top_return = findViewById(R.id.top_return);
 		bottom_btn_root = findViewById(R.id.bottom_btn_root);
-		sign1 = (ImageView) findViewById(R.id.sign1);
-		sign2 = (ImageView) findViewById(R.id.sign2);
-		sign3 = (ImageView) findViewById(R.id.sign3);
+		sign1 = findViewById(R.id.sign1);
+		sign2 = findViewById(R.id.sign2);
+		sign3 = findViewById(R.id.sign3);
 		sign1.setOnClickListener(this);
 		sign2.setOnClickListener(this);
 		sign3.setOnClickListener(this);
-		sign_voice = (ImageView) findViewById(R.id.sign_voice);
-		sign_time = (ImageView) findViewById(R.id.sign_time);
-		sign_auto = (ImageView) findViewById(R.id.sign_auto);
-		sign_start = (ImageView) findViewById(R.id.sign_start);
+		sign_voice = findViewById(R.id.sign_voice);
+		sign_time = findViewById(R.id.sign_time);
+		sign_auto = findViewById(R.id.sign_auto);
+		sign_start = findViewById(R.id.sign_start);
 		sign_voice.setOnClickListener(this);
 		sign_time.setOnClickListener(this);
 		sign_auto.setOnClickListener(this);
 		sign_start.setOnClickListener(this);
 		seekbar_root = findViewById(R.id.seekbar_root);
-		flash_text = (TextView) findViewById(R.id.flash_text);
+		flash_text = findViewById(R.id.flash_text);
 		flash_text.setText(getString(R.string.sign_text, delay));
-		flash_space = (SeekBar) findViewById(R.id.flash);
+		flash_space = findViewById(R.id.flash);
 		flash_space.setProgress(delay-3);
 		flash_space.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			

@@ -61,8 +61,8 @@ public class StartActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_layout);
-		ad_root = (LinearLayout) findViewById(R.id.ad_root);
-		symmetry_count = (TextView) findViewById(R.id.symmetry_count);
+		ad_root = findViewById(R.id.ad_root);
+		symmetry_count = findViewById(R.id.symmetry_count);
 		symmetry_count.setVisibility(View.INVISIBLE);
 		symmetry_count.setOnClickListener(new OnClickListener() {
 			
@@ -87,10 +87,10 @@ public class StartActivity extends BaseActivity {
 			final CommonDialog mConfirmClearDialog = new CommonDialog(this);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View contentView = inflater.inflate(R.layout.protoco_layout, null);
-			TextView protoco_content = (TextView) contentView.findViewById(R.id.protoco_content);
+			TextView protoco_content = contentView.findViewById(R.id.protoco_content);
 			UiUtil.setTextClick(this,protoco_content);
-			Button confirm = (Button) contentView.findViewById(R.id.confirm_button);
-			Button cancel = (Button) contentView.findViewById(R.id.cancel_button);
+			Button confirm = contentView.findViewById(R.id.confirm_button);
+			Button cancel = contentView.findViewById(R.id.cancel_button);
 			confirm.setText(R.string.agree);
 			cancel.setText(R.string.not_agree);
 			confirm.setOnClickListener(new OnClickListener() {

@@ -29,8 +29,8 @@ public class WarningActivity extends BaseActivity {
 		initView();
 	}
 	private void initView() {
-		warning1 = (ImageView) findViewById(R.id.warning1);
-		warning2 = (ImageView) findViewById(R.id.warning2);
+		warning1 = findViewById(R.id.warning1);
+		warning2 = findViewById(R.id.warning2);
 	}
 	
 	boolean isTopLight = true;

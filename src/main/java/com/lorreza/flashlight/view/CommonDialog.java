@@ -70,9 +70,9 @@ public class CommonDialog extends Dialog {
         // The frame is inflated with no parent; setContentView later makes it the whole window
         // content.
         contentView = inflater.inflate(R.layout.common_dialog, null);
-        title = (TextView) contentView.findViewById(R.id.common_title);
+        title = contentView.findViewById(R.id.common_title);
         title.setText(R.string.toast_str);
-        contentLayout = (LinearLayout) contentView.findViewById(R.id.common_content);
+        contentLayout = contentView.findViewById(R.id.common_content);
     }
 
     /**

@@ -37,7 +37,7 @@ public class CommonProgressView {
                 // 0 hides the title row.
                 mProgressDialog.setTitle(0);
                 View contentView = LinearLayout.inflate(c, R.layout.window_layout, null);
-                TextView text = (TextView) contentView.findViewById(R.id.progress_message);
+                TextView text = contentView.findViewById(R.id.progress_message);
                 if (messageId != 0) {
                     text.setText(messageId);
                 }

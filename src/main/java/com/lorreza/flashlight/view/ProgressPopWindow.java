@@ -47,9 +47,9 @@ public class ProgressPopWindow extends PopupWindow
     public void initView()
     {
         View view = inflater.inflate(R.layout.progress_layout, null);
-        TextView textTitle = (TextView) view.findViewById(R.id.text_title);
-        text = (TextView) view.findViewById(R.id.text);
-        progress = (VerticalProgress)view.findViewById(R.id.progress);
+        TextView textTitle = view.findViewById(R.id.text_title);
+        text = view.findViewById(R.id.text);
+        progress = view.findViewById(R.id.progress);
         // type 0 edits HorseInfo.size up to HorseInfo.MAX_SIZE, type 1 edits HorseInfo.speed up to
         // 50; for any other type the slider values are ignored.
         if(type==0){

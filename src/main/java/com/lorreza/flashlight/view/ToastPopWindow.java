@@ -29,7 +29,7 @@ public class ToastPopWindow extends PopupWindow
         View view = View.inflate(context, R.layout.toast_layout, null);
         // Measured up front so show() can read the height before the popup has been laid out.
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        TextView textTitle = (TextView) view.findViewById(R.id.toast_str);
+        TextView textTitle = view.findViewById(R.id.toast_str);
         textTitle.setText(str);
 
         // 设置PopupWindow弹出窗体的背景

@@ -22,7 +22,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compass_layout);
         ((TextView) findViewById(R.id.top_title)).setText(R.string.home_compass_title);
-        compass_view = (SmallCompassView) findViewById(R.id.compass_view);
+        compass_view = findViewById(R.id.compass_view);
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     }
 

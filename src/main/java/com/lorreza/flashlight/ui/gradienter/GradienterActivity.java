@@ -22,7 +22,7 @@ public class GradienterActivity extends BaseActivity implements SensorEventListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gradienter_layout);
         ((TextView) findViewById(R.id.top_title)).setText(R.string.home_gradienter_title);
-        gradienter_view = (SmallGradienterView) findViewById(R.id.gradienter_view);
+        gradienter_view = findViewById(R.id.gradienter_view);
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     }
 

@@ -58,7 +58,7 @@ public class ColorPickerDialog extends PopupWindow implements ColorPickerView.On
         int layoutId = R.layout.dialog_color_picker_new;
         View layout = LayoutInflater.from(c).inflate(layoutId, null);
         setContentView(layout);
-        mColorPicker = ((ColorPickerView) layout.findViewById(R.id.color_picker_view));
+        mColorPicker = layout.findViewById(R.id.color_picker_view);
         mColorPicker.setOnColorChangedListener(this);
         mColorPicker.setColor(color, true);
         mColorPicker.setAlphaShow(true);
