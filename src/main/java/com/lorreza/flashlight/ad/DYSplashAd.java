@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorreza.flashlight.Myapp;
 import com.lorreza.flashlight.ui.MainActivity;
+import com.lorreza.flashlight.ui.StartActivity;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -49,10 +50,10 @@ public class DYSplashAd{
      * Maps the first id to the second, and anything else, null included, to the first.
      */
     private static String getOtherCodeId(String codeid){
-        if("YOUR_SPLASH_CODE_ID_1".equals(codeid)){
+        if(CODE_ID.equals(codeid)){
             return "YOUR_SPLASH_CODE_ID_2";
         }
-        return "YOUR_SPLASH_CODE_ID_1";
+        return CODE_ID;
     }
     public static void loadSplashAd(final Context context, final ViewGroup splash_img, final TextView splash_skip, final Handler mHandler, final String codeId){
         // Requests creatives sized to the full display, for example 1080x1920 px.
@@ -96,9 +97,9 @@ public class DYSplashAd{
                 if(ad!=null){
                     AdCountControl.get().getNetTime((Activity) context);
                     splash_skip.setVisibility(View.INVISIBLE);
-                    // Drops queued what=0 messages on the caller's handler before the ad takes
+                    // Drops queued countdown messages on the caller's handler before the ad takes
                     // over.
-                    mHandler.removeMessages(0);
+                    mHandler.removeMessages(StartActivity.COUNT_KEY);
                     View view = ad.getSplashView();
                     // Without a view, without a container, or while the activity is finishing, the
                     // ad is skipped and navigation happens at once.
@@ -140,7 +141,7 @@ public class DYSplashAd{
      * Navigates only after the agreement flag is set; otherwise the current activity stays open.
      */
     private static void startCheckActivity(Activity activity){
-        if(Myapp.mSettings.getBoolean("agree_protoco_key", false)){
+        if(Myapp.mSettings.getBoolean(Myapp.AGREE_PROTOCO_KEY, false)){
             Intent i = new Intent(activity,MainActivity.class);
             activity.startActivity(i);
             activity.finish();

@@ -205,7 +205,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getSensor(Context context){
-        mSensorManager =  (SensorManager)  context .getSystemService(context.SENSOR_SERVICE);
+        mSensorManager =  (SensorManager)  context .getSystemService(Context.SENSOR_SERVICE);
         // A recreated view replaces the listener; the old one goes first.
         if(mSensorEventListener!=null){
             mSensorManager.unregisterListener(mSensorEventListener);
@@ -283,8 +283,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The light is toggled when request 1234 returns with every permission granted.
-        if(requestCode==1234&&UiUtil.hasAllPermissionsGranted(grantResults)){
+        // The light is toggled when LightUtil.LIGHT_REQUEST_CODE returns with every permission
+        // granted.
+        if(requestCode==LightUtil.LIGHT_REQUEST_CODE&&UiUtil.hasAllPermissionsGranted(grantResults)){
             LightUtil.openOrCloseLight(context);
         }
     }

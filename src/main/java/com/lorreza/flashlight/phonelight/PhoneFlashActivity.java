@@ -15,6 +15,7 @@ import com.lorreza.flashlight.BaseActivity;
 import com.lorreza.flashlight.Myapp;
 import com.lorreza.flashlight.R;
 import com.lorreza.flashlight.util.AccessibilityUtil;
+import com.lorreza.flashlight.util.LightUtil;
 import com.lorreza.flashlight.util.UiUtil;
 
 import java.text.DecimalFormat;
@@ -163,7 +164,7 @@ public class PhoneFlashActivity extends BaseActivity implements View.OnClickList
     private void initPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // When this is false, the toggle happens only in onRequestPermissionsResult, for
-            // request code 1234 with every permission granted.
+            // LightUtil.LIGHT_REQUEST_CODE with every permission granted.
             boolean havePermission = UiUtil.initPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (havePermission) {
                 setPhoneLight();
@@ -176,7 +177,7 @@ public class PhoneFlashActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1234
+        if (requestCode == LightUtil.LIGHT_REQUEST_CODE
                 && UiUtil.hasAllPermissionsGranted(grantResults)) {
             setPhoneLight();
         }

@@ -89,7 +89,7 @@ public class AppRecommend extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case CommonProgressView.PROGRESS_KEY:
                     CommonProgressView.dismissProgressDialog();
                     break;
 

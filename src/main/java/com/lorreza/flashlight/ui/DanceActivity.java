@@ -89,7 +89,7 @@ public class DanceActivity extends BaseActivity implements View.OnClickListener{
 			case START:
 				setbg_change.setVisibility(View.VISIBLE);
 				setbg_change.setBackgroundColor(colors[random.nextInt(colors.length)]);
-				sendEmptyMessageDelayed(0,delay);
+				sendEmptyMessageDelayed(START,delay);
 				if(isFlash){
 					refreshLight(60);
 					LightUtil.pauseOrStartLight(DanceActivity.this);
@@ -133,7 +133,7 @@ public class DanceActivity extends BaseActivity implements View.OnClickListener{
 				LightUtil.closeLight();
 				police_lamp.startAnimation(animation);
 				dance_start.setImageResource(R.drawable.police_open);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(START);
 			}
 			break;
 		}
@@ -142,7 +142,7 @@ public class DanceActivity extends BaseActivity implements View.OnClickListener{
 		isStart = false;
 		LightUtil.closeLight();
 		police_lamp.clearAnimation();
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(START);
 		dance_start.setImageResource(R.drawable.police_close);
 		setbg_change.setVisibility(View.INVISIBLE);
 	}

@@ -1,5 +1,6 @@
 package com.lorreza.flashlight.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class StartActivity extends BaseActivity {
 		super.onStop();
 		// Stop the countdown while hidden so it cannot open MainActivity in the background.
 		// onRestart takes over instead.
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(COUNT_KEY);
 	}
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -68,19 +69,19 @@ public class StartActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(COUNT_KEY);
 				startCheckActivity();
 			}
 		});
 		// This is only queued, not handled yet. showProtocoDialog runs first in this same
 		// main-thread call and can remove it before the first tick.
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(COUNT_KEY);
 		showProtocoDialog();
 	}
 	private void showProtocoDialog() {
 		// Agreement is checked on every launch. Until it is stored, no ad loads from here and
 		// startCheckActivity does nothing.
-		if (Myapp.mSettings.getBoolean("agree_protoco_key", false)) {
+		if (Myapp.mSettings.getBoolean(Myapp.AGREE_PROTOCO_KEY, false)) {
 			initPermission();
 			initAd();
 		}else {
@@ -99,7 +100,7 @@ public class StartActivity extends BaseActivity {
 				public void onClick(View v) {
 					// commit() writes synchronously, so startCheckActivity sees the flag when the
 					// countdown ends.
-					Myapp.mSettings.edit().putBoolean("agree_protoco_key", true).commit();
+					Myapp.mSettings.edit().putBoolean(Myapp.AGREE_PROTOCO_KEY, true).commit();
 					mConfirmClearDialog.dismiss();
 					initThreeSdk();
 					// Restart the countdown from full, since the first one was cancelled when the
@@ -208,7 +209,7 @@ public class StartActivity extends BaseActivity {
 	private void initPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//获取闪光灯的的使用权限
-			boolean havePermission = UiUtil.initPermission(this, "android.permission.CAMERA");
+			boolean havePermission = UiUtil.initPermission(this, Manifest.permission.CAMERA);
 			if (havePermission) {
 				LightUtil.openLightForStart(this);
 			}
@@ -220,8 +221,9 @@ public class StartActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			   @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only request code 1234 is handled. The light opens only if every permission was granted.
-		if (requestCode == 1234) {
+		// Only LightUtil.LIGHT_REQUEST_CODE is handled. The light opens only if every permission was
+		// granted.
+		if (requestCode == LightUtil.LIGHT_REQUEST_CODE) {
 			if (UiUtil.hasAllPermissionsGranted(grantResults)) {
 				LightUtil.openLightForStart(this);
 			}
@@ -244,7 +246,7 @@ public class StartActivity extends BaseActivity {
 	}
 	
 	private void startCheckActivity(){
-		if (Myapp.mSettings.getBoolean("agree_protoco_key",false)) {
+		if (Myapp.mSettings.getBoolean(Myapp.AGREE_PROTOCO_KEY, false)) {
 			Intent intent = new Intent(StartActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();

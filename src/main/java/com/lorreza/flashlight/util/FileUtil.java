@@ -80,13 +80,13 @@ public class FileUtil {
 		String folderPath = UiUtil.getSdPath(context) + sharePath;
 		mkDirs(folderPath);
 		File f = new File(folderPath, fileName);
-		long copyTime = Myapp.mSettings.getLong("copy_time", 0);
+		long copyTime = Myapp.mSettings.getLong(Myapp.COPY_TIME, 0);
 		// 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms, which is two days and fits in int. One
-		// "copy_time" key serves every fileName.
+		// Myapp.COPY_TIME key serves every fileName.
 		if (!f.exists() || (System.currentTimeMillis() - copyTime) > 2 * 24 * 60 * 60 * 1000) {
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), imgId);
 			UiUtil.saveBitmap(context, bitmap, folderPath, fileName, Bitmap.CompressFormat.JPEG, 100, true);
-			Myapp.mSettings.edit().putLong("copy_time", System.currentTimeMillis()).commit();
+			Myapp.mSettings.edit().putLong(Myapp.COPY_TIME, System.currentTimeMillis()).commit();
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
 import com.lorreza.flashlight.Myapp;
+import com.lorreza.flashlight.ui.SettingActivity;
 
 public class LightUtil {
 	/**
@@ -26,8 +27,8 @@ public class LightUtil {
 		try {
 
 			if (camera == null) {
-				// Opens only if "setting_key" is true (default true) and no camera is held yet.
-				if (Myapp.mSettings.getBoolean("setting_key", true)) {
+				// Opens only if SettingActivity.SETTING_KEY is true (default true) and no camera is held yet.
+				if (Myapp.mSettings.getBoolean(SettingActivity.SETTING_KEY, true)) {
 					camera = Camera.open();
 					Camera.Parameters params = camera.getParameters();
 					params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

@@ -51,7 +51,7 @@ public class ProgressPopWindow extends PopupWindow
         text = view.findViewById(R.id.text);
         progress = view.findViewById(R.id.progress);
         // type 0 edits HorseInfo.size up to HorseInfo.MAX_SIZE, type 1 edits HorseInfo.speed up to
-        // 50; for any other type the slider values are ignored.
+        // HorseInfo.MAX_SPEED; for any other type the slider values are ignored.
         if(type==0){
             textTitle.setText("文字大小");
             text.setText(""+HorseInfo.size);
@@ -60,7 +60,7 @@ public class ProgressPopWindow extends PopupWindow
         } else if(type==1){
             textTitle.setText("滚动速度");
             text.setText(""+HorseInfo.speed);
-            progress.setMax(50);
+            progress.setMax(HorseInfo.MAX_SPEED);
             progress.setProgress(HorseInfo.speed);
         }
         progress.setPvInterface(new PosValueInterface() {
