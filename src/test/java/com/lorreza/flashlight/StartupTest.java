@@ -272,10 +272,10 @@ public class StartupTest {
         assertFalse(UiUtil.isMoreTwoDay1());
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         write(".symconf_fl", f.format(new Date()));
-        AdControlFileUtil.readAdChangeFile();
+        AdControlFileUtil.readAdControlFile();
         assertFalse(UiUtil.isMoreTwoDay1());
         write(".symconf_fl", f.format(new Date(System.currentTimeMillis() - 3 * 24L * 3600 * 1000)));
-        AdControlFileUtil.readAdChangeFile();
+        AdControlFileUtil.readAdControlFile();
         assertTrue(UiUtil.isMoreTwoDay1());
         AdControlFileUtil.limitDate = "soon";
         assertFalse(UiUtil.isMoreTwoDay1());

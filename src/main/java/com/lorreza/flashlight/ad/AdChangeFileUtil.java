@@ -23,7 +23,7 @@ import java.io.IOException;
 public class AdChangeFileUtil {
 
     public static final String AD_URL_DETAIL = "http://img.flashapp.example/ad/ad_change_detail_2.txt";
-    public static final String DISMISS_FILE = ".symadfile2";
+    public static final String AD_CHANGE_FILENAME = ".symadfile2";
 
     public static  String[] adChange = {"0","0","0","0","0"};
 
@@ -53,7 +53,7 @@ public class AdChangeFileUtil {
         readAdChangeFile();
         String folderPath = getSdPath(Myapp.mContext);
         DownloadUtil d = new DownloadUtil();
-        d.download(AD_URL_DETAIL, folderPath, DISMISS_FILE, new DownloadUtil.OnDownloadListener() {
+        d.download(AD_URL_DETAIL, folderPath, AD_CHANGE_FILENAME, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.i("xcf","--------onDownloadSuccess--------");
@@ -71,7 +71,7 @@ public class AdChangeFileUtil {
     }
 
     public static void readAdChangeFile(){
-        File file = new File(getSdPath(Myapp.mContext),DISMISS_FILE);
+        File file = new File(getSdPath(Myapp.mContext),AD_CHANGE_FILENAME);
 
         BufferedReader br = null;
         try {

@@ -28,14 +28,14 @@ public class AdControlFileUtil {
     public static void downladActionSwitch() {
         // Reads any existing local copy before downloading; the file is read again once the
         // download succeeds.
-        readAdChangeFile();
+        readAdControlFile();
         String folderPath = UiUtil.getSdPath(Myapp.mContext);
         DownloadUtil d = new DownloadUtil();
         d.download(AD_CONTROL_URL, folderPath, AD_CONTROL_FILENAME, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.i("xcf","--------onDownloadSuccess--------");
-                readAdChangeFile();
+                readAdControlFile();
             }
 
             @Override
@@ -48,7 +48,7 @@ public class AdControlFileUtil {
         });
     }
 
-    public static void readAdChangeFile(){
+    public static void readAdControlFile(){
         File file = new File(UiUtil.getSdPath(Myapp.mContext),AD_CONTROL_FILENAME);
 
         BufferedReader br = null;

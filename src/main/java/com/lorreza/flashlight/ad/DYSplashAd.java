@@ -37,10 +37,10 @@ public class DYSplashAd{
         // loaded when the count control declines.
         if(AdCountControl.get().isLoadAd((Activity) context)){
             String code=CODE_ID;
-            long msex=System.currentTimeMillis();
+            long millis=System.currentTimeMillis();
             // Chooses between the two code ids by the parity of the current millisecond, giving a
             // roughly even split.
-            if(msex%2==0){
+            if(millis%2==0){
                 code="YOUR_SPLASH_CODE_ID_2";
             }
             loadSplashAd(context,splash_img,splash_skip,mHandler,code);

@@ -116,15 +116,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)) {
-                int temperature = arg1.getIntExtra("temperature", 0); // 电池温度
-                int voltage = arg1.getIntExtra("voltage", -1); // 电池电压
-                int health = arg1.getIntExtra("health", -1); // 电池健康状态
-                int level = arg1.getIntExtra("level", -1); // 电池电量
-                int scale = arg1.getIntExtra("scale", 100); // 电池电量满状态
-                int status = arg1.getIntExtra("status", -1); //电量状态
+                int temperature = intent.getIntExtra("temperature", 0); // 电池温度
+                int voltage = intent.getIntExtra("voltage", -1); // 电池电压
+                int health = intent.getIntExtra("health", -1); // 电池健康状态
+                int level = intent.getIntExtra("level", -1); // 电池电量
+                int scale = intent.getIntExtra("scale", 100); // 电池电量满状态
+                int status = intent.getIntExtra("status", -1); //电量状态
                 // The extra is in tenths of a degree Celsius: 312 becomes 31.2.
                 float temp1=temperature*1.0f/10;
                 String t=df.format(temp1);
@@ -173,15 +173,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * yields 0.
      */
     public double getBatteryCapacity(Context context) {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         double batteryCapacity = 0;
         final String POWER_PROFILE_CLASS =
                 "com.android.internal.os.PowerProfile";
         try {
-            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(context);
+            powerProfile = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(context);
             batteryCapacity = (double) Class.forName(POWER_PROFILE_CLASS)
                     .getMethod("getBatteryCapacity")
-                    .invoke(mPowerProfile_);
+                    .invoke(powerProfile);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,5 +6,5 @@ import android.view.View;
  * Told the new state when a SlipButton is flipped.
  */
 public interface OnChangedListener {
-    void OnChanged(View sliptButton, boolean CheckState);
+    void OnChanged(View slipButton, boolean checkState);
 }

@@ -137,11 +137,11 @@ public class AppRecommend extends BaseActivity {
     }
 
     //获取json
-    public void getAppRecommend(File version_file){
+    public void getAppRecommend(File jsonFile){
         FileInputStream is = null;
         JsonReader reader = null;
         try {
-            is = new FileInputStream(version_file);
+            is = new FileInputStream(jsonFile);
             reader = new JsonReader(new BufferedReader(new InputStreamReader(is, "utf-8")));
             reader.beginObject();
             while (reader.hasNext()) {
@@ -149,7 +149,7 @@ public class AppRecommend extends BaseActivity {
                 if ("app".equals(title)) {
                     reader.beginArray();
                     while (reader.hasNext()) {
-                        AppRecommendBean appBean = readVersionInfo(reader);
+                        AppRecommendBean appBean = readAppBean(reader);
                         if(!UiUtil.isStringNull(appPackage) && !appPackage.equals(appBean.apppackage)){
                             beanList.add(appBean);
                         }
@@ -179,7 +179,7 @@ public class AppRecommend extends BaseActivity {
         Log.i("xcf","---------------beanlist:"+beanList+"size:"+beanList.size());
     }
 
-    private AppRecommendBean readVersionInfo(JsonReader reader){
+    private AppRecommendBean readAppBean(JsonReader reader){
         AppRecommendBean bean = new AppRecommendBean();
         try {
             reader.beginObject();
@@ -294,16 +294,16 @@ public class AppRecommend extends BaseActivity {
         String appDownUrl_HW;
     }
     private String getAppPackage(Context context) {
-        String versionName = "";
+        String packageName = "";
         try {
             // ---get the package info---
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = pi.packageName;
+            packageName = pi.packageName;
         } catch (Exception e) {
 
         }
-        return versionName;
+        return packageName;
     }
 
     /**

@@ -30,16 +30,16 @@ public class SettingActivity extends BaseActivity{
         screen_slip.setChecked(Myapp.mSettings.getBoolean(SCREEN_KEY,true));
         setting_slip.setOnChangedListener(new OnChangedListener() {
             @Override
-            public void OnChanged(View sliptButton, boolean CheckState) {
+            public void OnChanged(View slipButton, boolean checkState) {
                 // commit() writes synchronously on the UI thread and returns whether it succeeded;
                 // apply() would write asynchronously.
-                Myapp.mSettings.edit().putBoolean(SETTING_KEY,CheckState).commit();
+                Myapp.mSettings.edit().putBoolean(SETTING_KEY,checkState).commit();
             }
         });
         screen_slip.setOnChangedListener(new OnChangedListener() {
             @Override
-            public void OnChanged(View sliptButton, boolean CheckState) {
-                Myapp.mSettings.edit().putBoolean(SCREEN_KEY,CheckState).commit();
+            public void OnChanged(View slipButton, boolean checkState) {
+                Myapp.mSettings.edit().putBoolean(SCREEN_KEY,checkState).commit();
             }
         });
     }

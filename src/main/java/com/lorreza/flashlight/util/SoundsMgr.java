@@ -17,12 +17,12 @@ public class SoundsMgr {
 	private HashMap soundPoolMap;
 	public AudioManager mgr;  
 	public float streamVolume;
-	private Context sContext;
+	private Context mContext;
 	private int type = 0;  //0:ding；1：sign；2：报警声；3：SOS
 	int sid;
 	
 	public SoundsMgr(Context c, int type) {
-		this.sContext = c;
+		this.mContext = c;
 		this.type = type;
 		initSounds();
 	}
@@ -30,7 +30,7 @@ public class SoundsMgr {
 	private void initSounds() {
 		initSoundPool();
 		soundPoolMap = new HashMap();
-		mgr = (AudioManager) sContext
+		mgr = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -57,18 +57,18 @@ public class SoundsMgr {
 		if (type == 0) {
 			// The key is the raw resource id and the value is the pool's sound id. Loading is
 			// asynchronous, so an early play may be silent.
-			soundPoolMap.put(R.raw.ding, soundPool.load(sContext,
+			soundPoolMap.put(R.raw.ding, soundPool.load(mContext,
 					R.raw.ding, 2));
 		} else if (type == 1) {
-			soundPoolMap.put(R.raw.sign, soundPool.load(sContext,
+			soundPoolMap.put(R.raw.sign, soundPool.load(mContext,
 					R.raw.sign, 2));
 		} else if (type == 2) {
-			soundPoolMap.put(R.raw.police, soundPool.load(sContext,
+			soundPoolMap.put(R.raw.police, soundPool.load(mContext,
 					R.raw.police, 2));
 		} else if (type == 3) {
-			soundPoolMap.put(R.raw.sos_long1, soundPool.load(sContext,
+			soundPoolMap.put(R.raw.sos_long1, soundPool.load(mContext,
 					R.raw.sos_long1, 2));
-			soundPoolMap.put(R.raw.sos_short1, soundPool.load(sContext,
+			soundPoolMap.put(R.raw.sos_short1, soundPool.load(mContext,
 					R.raw.sos_short1, 2));
 		}
 	}
@@ -85,8 +85,8 @@ public class SoundsMgr {
 			soundPool.release();
 			soundPool = null;
 		}
-		if (sContext != null) {
-			sContext = null;
+		if (mContext != null) {
+			mContext = null;
 		}
 	}
 	public boolean isLowSound(){

@@ -30,7 +30,7 @@ public class CustomTextView extends View{
     }
     private TextPaint paint;
     private RectF rf;
-    private String _mText;
+    private String mText;
     private String space = "              ";
     private int width;
     private float textWidth;
@@ -63,8 +63,8 @@ public class CustomTextView extends View{
     }
 
     public void setText(String text){
-        _mText = text;
-        drawingText = _mText;
+        mText = text;
+        drawingText = mText;
         layoutView();
     }
 
@@ -78,9 +78,9 @@ public class CustomTextView extends View{
         width = getWidth();
         rf.right = width;
         rf.bottom = getHeight();
-        // _mText is measured without a null check, so setText must run before the first measure,
+        // mText is measured without a null check, so setText must run before the first measure,
         // focus change or refresh.
-        textWidth = paint.measureText(_mText, 0, _mText.length());
+        textWidth = paint.measureText(mText, 0, mText.length());
         posY = getTextDrawingBaseline(paint,rf);
     }
 
@@ -116,7 +116,7 @@ public class CustomTextView extends View{
             } else {
                 // Two copies joined by the gap, so the second copy follows the first onto the
                 // screen while scrolling.
-                drawingText = _mText+space+_mText;
+                drawingText = mText+space+mText;
                 posX -= HorseInfo.speed;
                 // Back at the start position: with speed 10, any posX from -5 to 5 counts, and
                 // scrolling pauses for 1500 ms.
