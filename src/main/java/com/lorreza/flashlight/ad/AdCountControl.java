@@ -232,13 +232,12 @@ public class AdCountControl {
           long ld = uc.getDate();
           Calendar calendar = Calendar.getInstance();
           calendar.setTimeInMillis(ld);
-          long time = calendar.getTimeInMillis();
-          final long finalTime = time;
+          final long time = calendar.getTimeInMillis();
           activity.runOnUiThread(new Runnable() {
             @Override public void run() {
               // 13 * 60 * 60 * 1000 = 46,800,000 ms, i.e. 13 hours; this fits in an int. The count
               // resets once network time is more than 13 h past the stored start.
-              if (finalTime - get().getDate() > 13 * 60 * 60 * 1000){
+              if (time - get().getDate() > 13 * 60 * 60 * 1000){
                 AdCountControl.get().refreshCount();
               }
             }

@@ -76,7 +76,7 @@ public class ScalePlugin {
 				{
 					tranX = xs- mid.x;
 					xTranCount--;
-				};
+				}
 				mid.x=xs;
 			}else
 			{
@@ -98,7 +98,7 @@ public class ScalePlugin {
 					tranY = ys - mid.y;
 					yTranCount--;
 
-				};
+				}
 				mid.y=ys;
 
 			}else

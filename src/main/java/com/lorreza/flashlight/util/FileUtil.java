@@ -24,8 +24,7 @@ public class FileUtil {
 	 * Always the same internal path, so each save replaces the last.
 	 */
 	public static File getSaveFile(Context context) {
-		File file = new File(context.getFilesDir(), "pic.jpg");
-		return file;
+		return new File(context.getFilesDir(), "pic.jpg");
 	}
 
 	public static void deleteFile(String path) {

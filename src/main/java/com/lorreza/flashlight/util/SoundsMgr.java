@@ -14,7 +14,7 @@ public class SoundsMgr {
 
 	private static final int MAX_STREAM = 10;
 	public SoundPool soundPool;
-	private HashMap soundPoolMap;
+	private HashMap<Integer, Integer> soundPoolMap;
 	public AudioManager mgr;  
 	public float streamVolume;
 	private Context mContext;
@@ -29,15 +29,14 @@ public class SoundsMgr {
 
 	private void initSounds() {
 		initSoundPool();
-		soundPoolMap = new HashMap();
+		soundPoolMap = new HashMap<>();
 		mgr = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		// Example: volume 7 of 15 gives 0.467 + 0.2 = 0.667; at full volume it reaches 1.2.
-		streamVolume = (float) (streamVolume
-				/ (float) mgr
-						.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) + 0.2f;
+		streamVolume = streamVolume
+				/ mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + 0.2f;
 		loadSfx();
 	}
 
@@ -111,11 +110,10 @@ public class SoundsMgr {
 		// After close() the map is null and play returns -1 without sound.
 		if (soundPoolMap != null) {
 			streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-			streamVolume = (float) (streamVolume
-					/ (float) mgr
-							.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) + 0.2f;
+			streamVolume = streamVolume
+					/ mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + 0.2f;
 			// sID must be a resource loaded for this type; any other unboxes null and throws.
-			int soundId = (Integer) soundPoolMap.get(sID);
+			int soundId = soundPoolMap.get(sID);
 			if(soundPool==null){
 				initSoundPool();
 			}

@@ -87,7 +87,7 @@ public class ColorPickerDialog extends PopupWindow implements ColorPickerView.On
     public void onConfirmColor(int color) {
         this.color = color;
         uploadColor(this.color);
-        ColorPickerDialog.this.dismiss();
+        dismiss();
     }
 
     private void uploadColor(int color) {
