@@ -269,16 +269,16 @@ public class StartupTest {
         assertTrue(UiUtil.isMoreTwoDay());
 
         AdControlFileUtil.limitDate = null;
-        assertFalse(UiUtil.isMoreTwoDay1());
+        assertFalse(UiUtil.isMoreTwoDaySinceLimit());
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         write(".symconf_fl", f.format(new Date()));
         AdControlFileUtil.readAdControlFile();
-        assertFalse(UiUtil.isMoreTwoDay1());
+        assertFalse(UiUtil.isMoreTwoDaySinceLimit());
         write(".symconf_fl", f.format(new Date(System.currentTimeMillis() - 3 * 24L * 3600 * 1000)));
         AdControlFileUtil.readAdControlFile();
-        assertTrue(UiUtil.isMoreTwoDay1());
+        assertTrue(UiUtil.isMoreTwoDaySinceLimit());
         AdControlFileUtil.limitDate = "soon";
-        assertFalse(UiUtil.isMoreTwoDay1());
+        assertFalse(UiUtil.isMoreTwoDaySinceLimit());
     }
 
     @Test

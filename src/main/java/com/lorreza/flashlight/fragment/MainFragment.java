@@ -37,7 +37,7 @@ import java.text.DecimalFormat;
  */
 public class MainFragment extends BaseFragment implements View.OnClickListener {
     private ImageView tempImg,electricImg;
-    private ImageView electricImg1;
+    private ImageView chargingImg;
     private TextView tempText,electricText,timeText;
     private ImageView flashlight_btn;
 
@@ -77,7 +77,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         ((ImageView)main_time.findViewById(R.id.item_icon)).setImageResource(R.drawable.icon_time);
         tempImg=main_temp.findViewById(R.id.item_icon);
         electricImg=main_electric.findViewById(R.id.item_icon);
-        electricImg1=main_electric.findViewById(R.id.item_icon1);
+        chargingImg=main_electric.findViewById(R.id.item_icon1);
         tempText=main_temp.findViewById(R.id.item_text);
         electricText=main_electric.findViewById(R.id.item_text);
         timeText=main_time.findViewById(R.id.item_text);
@@ -155,9 +155,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 if(status== BatteryManager.BATTERY_STATUS_CHARGING){
-                    electricImg1.setVisibility(View.VISIBLE);
+                    chargingImg.setVisibility(View.VISIBLE);
                 }else{
-                    electricImg1.setVisibility(View.INVISIBLE);
+                    chargingImg.setVisibility(View.INVISIBLE);
                 }
                 // Remaining charge in totalEle's units with integer math, e.g. 4000 * 55 / 100 =
                 // 2200.

@@ -46,9 +46,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         setImageText(root,R.id.setting_layout,R.drawable.icon_setting,R.string.str_setting);
         setImageText(root,R.id.feed_layout,R.drawable.icon_feedback,R.string.str_feedback);
         String channel= UiUtil.getChannelName(context);
-        // The recommendation row and its divider show only when isMoreTwoDay1 is true and the
-        // channel is none of the three listed. INVISIBLE keeps their space.
-        if(!UiUtil.isMoreTwoDay1()||"oppo".equals(channel)||"xiaomi".equals(channel)||"vivo".equals(channel)){
+        // The recommendation row and its divider show only when isMoreTwoDaySinceLimit is true
+        // and the channel is none of the three listed. INVISIBLE keeps their space.
+        if(!UiUtil.isMoreTwoDaySinceLimit()||"oppo".equals(channel)||"xiaomi".equals(channel)||"vivo".equals(channel)){
             root.findViewById(R.id.recommend_layout).setVisibility(View.INVISIBLE);
             root.findViewById(R.id.line8).setVisibility(View.INVISIBLE);
         }

@@ -133,7 +133,7 @@ public class UiUtil {
 	 * More than two days since AdControlFileUtil.limitDate (yyyy-MM-dd); false while no date is
 	 * known.
 	 */
-	public static boolean isMoreTwoDay1() {
+	public static boolean isMoreTwoDaySinceLimit() {
 		if (isStringNull(AdControlFileUtil.limitDate)) {
 			return false;
 		}
