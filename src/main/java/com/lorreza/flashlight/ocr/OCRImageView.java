@@ -28,7 +28,6 @@ public class OCRImageView extends BaseDrawView {
 	 * 对实际图片进行操作的过程中的matrix变换
 	 * */
 	public Matrix matrix = new Matrix();
-	public boolean isRateMode = false;
 	float scale = 1.0F;
 	private float startX;
 	private float startY;
